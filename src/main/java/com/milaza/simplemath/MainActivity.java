@@ -141,6 +141,11 @@ public class MainActivity extends Activity implements MainMenu.Listener, GamePla
 
     @Override
     public void onSignInButtonClicked() {
+        PlayGames.getGamesSignInClient(this).signIn()
+                .addOnCompleteListener(task -> {
+                    isGooglePlaySignedIn = task.isSuccessful() && task.getResult().isAuthenticated();
+                    DataHolderClass.getInstance().setGooglePlay(isGooglePlaySignedIn);
+                });
     }
 
     @Override

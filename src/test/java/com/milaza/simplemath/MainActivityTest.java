@@ -2,10 +2,10 @@ package com.milaza.simplemath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -17,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,5 +53,78 @@ public class MainActivityTest {
         }
         assertEquals("1", storedSound(activity));
         assertEquals(R.drawable.speaker_style, background(activity.findViewById(R.id.buttonSound)));
+    }
+
+    @Test
+    public void soundButtonFlipsTheStoredFlagThatANewLaunchReadsAndThatMutesARound() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().findViewById(R.id.buttonSound).performClick();
+        assertEquals("0", storedSound(first.get()));
+        assertFalse(DataHolderClass.getInstance().isSoundEnabled());
+        assertEquals(R.drawable.speaker_off_style, background(first.get().findViewById(R.id.buttonSound)));
+        first.pause().stop().destroy();
+
+        DataHolderClass.getInstance().setSoundEnabled(true);   // a new process
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = second.get();
+        assertFalse(DataHolderClass.getInstance().isSoundEnabled());
+        assertEquals(R.drawable.speaker_off_style, background(activity.findViewById(R.id.buttonSound)));
+        activity.findViewById(R.id.buttonEndless).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer correct = ReflectionHelpers.getField(activity.frGamePlay, "correct");
+        MediaPlayer incorrect = ReflectionHelpers.getField(activity.frGamePlay, "incorrect");
+        assertEquals(0f, shadowOf(correct).getLeftVolume(), 0);
+        assertEquals(0f, shadowOf(incorrect).getRightVolume(), 0);
+        second.pause().stop().destroy();
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.buttonSound).performClick();
+        assertEquals("1", storedSound(activity));
+        assertTrue(DataHolderClass.getInstance().isSoundEnabled());
+        assertEquals(R.drawable.speaker_style, background(activity.findViewById(R.id.buttonSound)));
+    }
+
+    @Test
+    public void exitFinishesAndEndsTheProcessWithZero() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            activity.findViewById(R.id.buttonExit).performClick();
+            throw new AssertionError("the process did not exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leaderboardsAndAchievementsToastSignedOutAndOpenAfterSignIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.buttonHighScore).performClick();
+        assertEquals(activity.getString(R.string.leaderboards_not_available), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.buttonAchivements).performClick();
+        assertEquals(activity.getString(R.string.achievements_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.sign_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DataHolderClass.getInstance().isGooglePlay());
+        activity.findViewById(R.id.buttonHighScore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.findViewById(R.id.buttonAchivements).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 }
