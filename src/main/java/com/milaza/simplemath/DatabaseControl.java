@@ -31,7 +31,7 @@ public class DatabaseControl extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXIST " + TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 
@@ -68,9 +68,8 @@ public class DatabaseControl extends SQLiteOpenHelper {
         contentValues.put(COLSOUND, volume);
         // The row is matched on ID, and ID is rewritten with the same value, so the row keeps its
         // key.
-        db.update(TABLE_NAME, contentValues, "ID = ?", new String[]{id});
-
-        return true;
+        // update returns how many rows changed; 0 when no row has that ID.
+        return db.update(TABLE_NAME, contentValues, "ID = ?", new String[]{id}) > 0;
     }
 
     public Integer deleteData(String id) {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,8 +52,8 @@ public class GamePlay extends Fragment implements View.OnClickListener {
     public Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // miss is set by a wrong endless tap or by onStop. Returning here skips the re-post,
-            // which ends the loop; gameReset restarts it only when miss is set.
+            // miss is set by a wrong endless tap, by time's up or by onStop. Returning here skips the
+            // re-post, which ends the loop; gameReset restarts it only when miss is set.
             if (miss || dialogRunning) {
                 gameRunning = false;
                 return;
@@ -66,6 +67,9 @@ public class GamePlay extends Fragment implements View.OnClickListener {
                     incorrect.start();
                     endGame("Time's up!");
                     showAnswer();
+                    // Ends the loop like a wrong endless tap, so gameReset posts it again.
+                    miss = true;
+                    return;
                 }
             } else {
                 // Taps count only after this first tick sets gameRunning.
@@ -78,9 +82,6 @@ public class GamePlay extends Fragment implements View.OnClickListener {
                 animation.setInterpolator(new DecelerateInterpolator());
                 animation.start();
             }
-            // This also runs after showAnswer's removeCallbacks on time's up, so ticks continue
-            // idly. That keeps the loop alive for gameReset, which does not re-post when miss is
-            // false.
             handler.postDelayed(this, DELAY);
         }
     };
@@ -167,15 +168,15 @@ public class GamePlay extends Fragment implements View.OnClickListener {
         goRestart.setLayoutParams(lp);
 
         if(isTablet) {
-            // setTextSize takes sp, so the pixel-derived value is applied as sp.
-            numL.setTextSize(textSize);
-            tAnsw1.setTextSize(textSize);
-            tAnsw2.setTextSize(textSize);
-            tAnsw3.setTextSize(textSize);
-            tAnsw4.setTextSize(textSize);
+            // The size comes from screen pixels, so it is applied in pixels.
+            numL.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tAnsw1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tAnsw2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tAnsw3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tAnsw4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            textScore.setTextSize(textSize/3);
-            textSummary.setTextSize(textSize/3);
+            textScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize/3);
+            textSummary.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize/3);
 
             lp = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
             lp.height = 70;
@@ -199,6 +200,14 @@ public class GamePlay extends Fragment implements View.OnClickListener {
         endGame("Screen locked");
         handler.removeCallbacks(runnable);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initialize creates both players again when the screen is next shown.
+        correct.release();
+        incorrect.release();
     }
 
     private void initialize() {

@@ -92,6 +92,7 @@ public class MainActivity extends Activity implements MainMenu.Listener, GamePla
             else
                 DataHolderClass.getInstance().setSoundEnabled(false);
         }
+        data.close();
     }
 
     @Override
@@ -112,6 +113,7 @@ public class MainActivity extends Activity implements MainMenu.Listener, GamePla
                 frMainmenu.toggleAudio();
             }
         }
+        data.close();
     }
 
     @Override

@@ -12,6 +12,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -182,12 +183,14 @@ public class GamePlayTest {
     }
 
     @Test
-    public void homeAfterARoundShowsTheMenu() {
+    public void homeAfterARoundShowsTheMenuAndReleasesTheSounds() {
         click(R.id.buttonEndless);
         answer(false).performClick();
+        MediaPlayer correct = ReflectionHelpers.getField(activity.frGamePlay, "correct");
         click(R.id.buttonHome);
         assertTrue(activity.findViewById(R.id.buttonEndless).isShown());
         assertNull(activity.findViewById(R.id.numTask));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(correct).getState());
     }
 
     /** Robolectric's Activity.onBackPressed only finishes; this runs Android's, which pops the back stack first. */
@@ -261,10 +264,12 @@ public class GamePlayTest {
     }
 
     @Test
-    @Config(qualifiers = "large")
-    public void largeScreensUseTheTabletLayout() {
+    @Config(qualifiers = "large-xhdpi")
+    public void largeScreensUseTheTabletLayoutWithTextSizedInPixels() {
         click(R.id.buttonEndless);
         assertNotNull(activity.findViewById(R.id.gamePlayLarge));
         assertEquals(70, activity.findViewById(R.id.myProgressBar).getLayoutParams().height);
+        Button answer = activity.findViewById(R.id.tAnsw1);
+        assertEquals((int) (0.47 * answer.getLayoutParams().height), answer.getTextSize(), 0);
     }
 }

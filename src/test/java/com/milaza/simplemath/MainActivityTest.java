@@ -82,6 +82,10 @@ public class MainActivityTest {
         assertEquals("1", storedSound(activity));
         assertTrue(DataHolderClass.getInstance().isSoundEnabled());
         assertEquals(R.drawable.speaker_style, background(activity.findViewById(R.id.buttonSound)));
+
+        DatabaseControl db = new DatabaseControl(activity);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getAllData().getCount());
     }
 
     @Test
