@@ -213,19 +213,19 @@ public class GamePlay extends Fragment implements View.OnClickListener {
     private void initialize() {
 
         rndn = new RandomNumberGenerator();
-        numL = (Button) getActivity().findViewById(R.id.numTask);
-        tAnsw1 = (Button) getActivity().findViewById(R.id.tAnsw1);
-        tAnsw2 = (Button) getActivity().findViewById(R.id.tAnsw2);
-        tAnsw3 = (Button) getActivity().findViewById(R.id.tAnsw3);
-        tAnsw4 = (Button) getActivity().findViewById(R.id.tAnsw4);
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.myProgressBar);
-        textScore = (TextView) getActivity().findViewById(R.id.textScore);
-        textSummary = (TextView) getActivity().findViewById(R.id.textviewSummary);
+        numL = getActivity().findViewById(R.id.numTask);
+        tAnsw1 = getActivity().findViewById(R.id.tAnsw1);
+        tAnsw2 = getActivity().findViewById(R.id.tAnsw2);
+        tAnsw3 = getActivity().findViewById(R.id.tAnsw3);
+        tAnsw4 = getActivity().findViewById(R.id.tAnsw4);
+        progressBar = getActivity().findViewById(R.id.myProgressBar);
+        textScore = getActivity().findViewById(R.id.textScore);
+        textSummary = getActivity().findViewById(R.id.textviewSummary);
         correct = MediaPlayer.create(getActivity(), R.raw.correct);
         incorrect = MediaPlayer.create(getActivity(), R.raw.incorrect);
 
-        goRestart = (Button) getActivity().findViewById(R.id.buttonRestart);
-        goHome = (Button) getActivity().findViewById(R.id.buttonHome);
+        goRestart = getActivity().findViewById(R.id.buttonRestart);
+        goHome = getActivity().findViewById(R.id.buttonHome);
     }
 
     private void postInitialize() {
@@ -318,7 +318,7 @@ public class GamePlay extends Fragment implements View.OnClickListener {
         if (gameRunning) {
             if (!alreadyTap) {
                 // Button text must parse as an int, or parseInt throws.
-                Button clickedButton = (Button) getActivity().findViewById(v.getId());
+                Button clickedButton = getActivity().findViewById(v.getId());
                 if (Integer.parseInt(clickedButton.getText().toString()) == result) {
                     // Blocks further taps until delay() loads the next question 100 ms later.
                     alreadyTap = true;
