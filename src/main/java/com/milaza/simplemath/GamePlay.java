@@ -327,7 +327,7 @@ public class GamePlay extends Fragment implements View.OnClickListener {
                     currentScore++;
                     rndn.addCorrectCount();
 
-                    textScore.setText("SCORE: " + String.valueOf(currentScore));
+                    textScore.setText("SCORE: " + currentScore);
                     progressLess();
                     correct.seekTo(1);
                     correct.start();
@@ -441,9 +441,7 @@ public class GamePlay extends Fragment implements View.OnClickListener {
         // Stop update.
         handler.removeCallbacks(runnable);
 
-        int correctAnswer = rndn.getCorrectAnswer();
-
-        switch (correctAnswer) {
+        switch (rndn.getCorrectAnswer()) {
             case 1:
                 tAnsw1.setBackgroundResource(R.drawable.ans_correct);
                 break;

@@ -33,8 +33,7 @@ public class RandomNumberGenerator {
 
         generateRandomNumbers();
 
-        int[] randomNumbers = new int[]{numL, numR, an1, an2, an3, an4};
-        return randomNumbers;
+        return new int[]{numL, numR, an1, an2, an3, an4};
     }
 
     private void generateRandomNumbers() {
