@@ -47,10 +47,10 @@ public class DatabaseControl extends SQLiteOpenHelper {
         Toast.makeText(context, "DB recreated", Toast.LENGTH_SHORT).show();
     }
 
-    public boolean insertData(String name) {
+    public boolean insertData(String volume) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COLSOUND, name);
+        contentValues.put(COLSOUND, volume);
         long result = db.insert(TABLE_NAME, null, contentValues);
         // insert returns -1 when the row could not be written.
         return result != -1;

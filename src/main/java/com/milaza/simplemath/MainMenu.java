@@ -12,7 +12,7 @@ import android.widget.Button;
  */
 public class MainMenu extends Fragment {
 
-    private Button buttonSound, buttonGogglePlay;
+    private Button buttonSound, buttonGooglePlay;
 
     public MainMenu() {
         // Required empty public constructor
@@ -81,7 +81,7 @@ public class MainMenu extends Fragment {
         if (getActivity() == null) return;
 
         buttonSound = getActivity().findViewById(R.id.buttonSound);
-        buttonGogglePlay = getActivity().findViewById(R.id.sign_in_button);
+        buttonGooglePlay = getActivity().findViewById(R.id.sign_in_button);
 
         toggleAudio();
     }
