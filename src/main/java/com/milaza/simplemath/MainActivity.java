@@ -105,11 +105,11 @@ public class MainActivity extends Activity implements MainMenu.Listener, GamePla
             data.move(1);       // Move to the first row; column 1 holds the sound flag.
             if (data.getInt(1) > 0) {
                 myDb.updateData("1", "0");      // Turn sound off & change volume image.
-                DataHolderClass.getInstance().setSoundEnabled(false);;
+                DataHolderClass.getInstance().setSoundEnabled(false);
                 frMainmenu.toggleAudio();
             } else {
                 myDb.updateData("1", "1");      // Turn sound on & change volume image.
-                DataHolderClass.getInstance().setSoundEnabled(true);;
+                DataHolderClass.getInstance().setSoundEnabled(true);
                 frMainmenu.toggleAudio();
             }
         }
